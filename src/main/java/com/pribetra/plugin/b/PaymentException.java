@@ -1,0 +1,4 @@
+package com.pribetra.plugin.b;
+
+public class PaymentException extends Exception {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the channel login and pay SDK (sign-in and billing can't be had here). */
+package com.gzyouai.fengniao.sdk.framework;
+
+public interface PoolLoginListener {
+    void onLoginSuccess(PoolLoginInfo info);
+
+    void onLoginFailed(String msg);
+}
