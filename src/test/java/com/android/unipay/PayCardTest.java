@@ -35,6 +35,11 @@ public class PayCardTest extends PayTestBase {
         faceValues.check(faceValues.getChildAt(index).getId());
     }
 
+    private void pressWarningButton(Dialog warning) {
+        warning.findViewById(card.getResources().getIdentifier("unipay_id_DialogSure", "id", card.getPackageName()))
+                .performClick();
+    }
+
     private void buy() {
         view(card, "unipay_id_BuyBottomBtn").performClick();
     }
@@ -49,8 +54,7 @@ public class PayCardTest extends PayTestBase {
         assertTrue(warning.isShowing());
         TextView prompt = view(card, "unipay_mcard_valuePrompt");
         assertEquals("10元面值,可充值100钻石,当前充值100钻石(卡号密码可重复使用)", prompt.getText().toString());
-        warning.findViewById(card.getResources().getIdentifier("unipay_id_DialogSure", "id", card.getPackageName()))
-                .performClick();
+        pressWarningButton(warning);
         assertEquals(View.VISIBLE, inputs.getVisibility());
 
         pick(3);
@@ -74,8 +78,7 @@ public class PayCardTest extends PayTestBase {
     @Test
     public void clearButtonsShowOnceTextIsTyped() {
         pick(0);
-        ShadowDialog.getLatestDialog().findViewById(card.getResources()
-                .getIdentifier("unipay_id_DialogSure", "id", card.getPackageName())).performClick();
+        pressWarningButton(ShadowDialog.getLatestDialog());
         EditText number = view(card, "unipay_id_TelCardNumEdit");
         View clear = view(card, "unipay_id_CardNumDel");
         assertEquals(View.GONE, clear.getVisibility());
