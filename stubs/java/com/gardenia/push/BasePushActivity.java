@@ -70,7 +70,11 @@ public class BasePushActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        showExitView();
+        if (isShowDefaultExitView) {
+            GardeniaHelper.showExitDialog("退出", "确定退出游戏吗？");
+        } else {
+            showExitView();
+        }
     }
 
     public void showExitView() {

@@ -1,6 +1,7 @@
 package com.android.unipay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Async.waitFor;
 
@@ -93,7 +94,10 @@ public class PayCardTest extends PayTestBase {
         ((EditText) view(card, "unipay_id_TelCardNumEdit")).setText("1234567890");
         ((EditText) view(card, "unipay_id_TelCardPWDEdit")).setText("998877");
         buy();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
         waitFor(() -> !results.isEmpty());
+        assertFalse(waiting.isShowing());
     }
 
     @Test

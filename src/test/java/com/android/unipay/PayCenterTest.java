@@ -81,6 +81,14 @@ public class PayCenterTest extends PayTestBase {
     }
 
     @Test
+    public void refusedOrderReachesGameAsServerMessage() {
+        UniPayCenterActivity centre = centre(orderIntent(UniPayCenterActivity.class).putExtra("tradeId", ""));
+        view(centre, "unipay_id_wxChannelLayout").performClick();
+        waitFor(() -> !results.isEmpty());
+        assertResult(1, "9001", "缺少参数tradeId");
+    }
+
+    @Test
     public void unionPayOrdersFromServerThenAnswersByBroadcast() throws Exception {
         UniPayCenterActivity centre = centre(orderIntent(UniPayCenterActivity.class));
         Intent plugin = orderThenPlugin(centre, "unipay_id_ylChannelLayout");

@@ -326,9 +326,6 @@ public class UniPayCardActivity extends BaseActivity implements View.OnClickList
 				});
 
 				mcTask.executeProxy(new Void[0]);
-				// The progress dialog is dismissed right after the task is started, not in the
-				// result listener.
-				DialogerManage.dismiss(mActivity);
 			}
 		}
 	}

@@ -14,11 +14,11 @@ public enum ParamSource {
         String read(Context context) throws PaymentException {
             try {
                 ParamResolver.checkPermission(context, Manifest.permission.READ_PHONE_STATE);
+                TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                return valueOrThrow(manager.getDeviceId());
             } catch (SecurityException e) {
                 throw new PaymentException();
             }
-            TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return valueOrThrow(manager.getDeviceId());
         }
     },
     ANDROID_ID {

@@ -229,9 +229,17 @@ public class GameShellTest {
     }
 
     @Test
+    public void backWithoutChannelExitDialogShowsEngineExitView() {
+        PoolSdkConfig.overrides.setProperty("hasExitDialog", "false");
+        start();
+        activity.onBackPressed();
+        assertEquals("退出", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
     public void exitDialogStatus1FinishesAndLifecycleReachesSdks() {
         start();
-        activity.showExitView();
+        activity.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
