@@ -86,7 +86,7 @@ public class StandInServers {
         JSONObject answer = new JSONObject();
         for (String name : new String[] {"appId", "tradeId", "money", "sign"}) {
             if (p.get(name) == null || p.get(name).isEmpty() || p.get(name).equals("null")) {
-                return answer.put("status", "fail").put("msg", "缺少参数" + name).put("data", new JSONObject());
+                return refusal("缺少参数" + name);
             }
         }
         JSONObject data = new JSONObject();
@@ -105,9 +105,14 @@ public class StandInServers {
                 return cardPaid ? answer.put("status", "success").put("invoice", "inv" + p.get("tradeId"))
                         : answer.put("status", "fail").put("msg", "充值卡未能支付");
             default:
-                return answer.put("status", "fail").put("msg", "不支持的支付渠道" + channel).put("data", new JSONObject());
+                return refusal("不支持的支付渠道" + channel);
         }
         return answer.put("status", "success").put("msg", "ok").put("data", data);
+    }
+
+    /** A refused order: status and msg, with an empty data object. */
+    private static JSONObject refusal(String msg) throws JSONException {
+        return new JSONObject().put("status", "fail").put("msg", msg).put("data", new JSONObject());
     }
 
     private static Map<String, String> parse(String query) {

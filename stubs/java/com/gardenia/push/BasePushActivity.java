@@ -71,13 +71,18 @@ public class BasePushActivity extends Activity {
     @Override
     public void onBackPressed() {
         if (isShowDefaultExitView) {
-            GardeniaHelper.showExitDialog("退出", "确定退出游戏吗？");
+            showDefaultExitView();
         } else {
             showExitView();
         }
     }
 
     public void showExitView() {
+        showDefaultExitView();
+    }
+
+    /** The engine's own exit view. */
+    private void showDefaultExitView() {
         GardeniaHelper.showExitDialog("退出", "确定退出游戏吗？");
     }
 
