@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
+
 import com.android.unipay.activity.UniPayCardActivity;
 import com.android.unipay.activity.UniPayCenterActivity;
 import com.android.unipay.activity.UnipayWebActivity;
@@ -81,11 +83,23 @@ public class PayCenterTest extends PayTestBase {
     }
 
     @Test
-    public void refusedOrderReachesGameAsServerMessage() {
+    public void refusedOrUnsentOrderReachesGameAsFailure() throws Exception {
         UniPayCenterActivity centre = centre(orderIntent(UniPayCenterActivity.class).putExtra("tradeId", ""));
         view(centre, "unipay_id_wxChannelLayout").performClick();
         waitFor(() -> !results.isEmpty());
         assertResult(1, "9001", "缺少参数tradeId");
+
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            view(centre(orderIntent(UniPayCenterActivity.class)), "unipay_id_wxChannelLayout").performClick();
+            waitFor(() -> results.size() == 2);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertResult(1, "9001", "网络异常，请稍后重试");
     }
 
     @Test

@@ -317,10 +317,11 @@ public class UniPayCardActivity extends BaseActivity implements View.OnClickList
 								}
 							}
 						} catch (JSONException e) {
-							// A missing status or msg field ends up here; it is only logged, and
-							// neither callback is called.
+							// A missing status or msg field ends up here and is reported as the 9007
+							// failure.
 							UnipayLog.d(TAG, "解析处理失败！"+e);
 							e.printStackTrace();
+							UniPayCenterActivity.onFailedCallBack("9007","充值请求失败");
 						}
 					}
 				});

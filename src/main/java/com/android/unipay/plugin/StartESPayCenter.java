@@ -59,7 +59,7 @@ public class StartESPayCenter {
                     file = new File(Downloader.createDir(mActivity), pngName[i]);
                     if (file.exists()) {
                         UnipayLog.d("epay_log", "file exist!file lenght = " + file.length());
-                        break;
+                        continue;
                     }
                     Downloader.loadImage(mActivity, "http://service.pay.example/images/yyb/" + pngName[i], pngName[i]);
                 }

@@ -11,7 +11,7 @@ import com.android.unipay.activity.UniPayCardActivity;
 public class WarnDialog extends Dialog implements View.OnClickListener{
 	private UniPayCardActivity.MyListener myListener;
 	private Context mContext;
-	private static WarnDialog dialog;
+	private WarnDialog dialog;
 	private String layout_str="land";
 	public WarnDialog(Context context, int theme,UniPayCardActivity.MyListener myListener) {
 		super(context, theme);

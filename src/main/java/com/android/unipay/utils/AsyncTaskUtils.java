@@ -8,6 +8,7 @@ import com.android.unipay.manage.DialogerManage;
 import com.android.unipay.manage.EAPayInter;
 import com.android.unipay.ui.MyToast;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -56,10 +57,10 @@ public class AsyncTaskUtils extends HttpAsyncTask<Void, Void, String[]> {
 		super.onPostExecute(result);
 		DialogerManage.dismiss(mContext);
 		JSONObject json = new JSONObject();
-		if (result == null) {
+		if (result == null || result[1] == null) {
 			UniPayCenterActivity.onFailedCallBack("9001", "网络异常，请稍后重试");
 		} else if (result[1] != null && result[1].equals("success")) {
-			UnipayLog.d("响应数据：" + result.toString());
+			UnipayLog.d("响应数据：" + Arrays.toString(result));
 			switch (type) {
 				case WECHAT:
 					try {
@@ -102,6 +103,8 @@ public class AsyncTaskUtils extends HttpAsyncTask<Void, Void, String[]> {
 			if (result[0] != null && !result[0].equals("")) {
 				UniPayCenterActivity.onFailedCallBack("9001", result[0]);
 				MyToast.getInstance().ToastShow(mContext, result[0]);
+			} else {
+				UniPayCenterActivity.onFailedCallBack("9007", "充值请求失败");
 			}
 		}
 	}

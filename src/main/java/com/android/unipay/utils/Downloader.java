@@ -25,6 +25,7 @@ public class Downloader {
                     InputStream inputStream = httpResponse.getEntity().getContent();
 
                     saveDownloaderFileToSDCard(inputStream, name, createDir(context).getAbsolutePath());
+                    inputStream.close();
 
                 } else {
                     UnipayLog.d(TAG, "down failed.");
@@ -37,7 +38,7 @@ public class Downloader {
     }
 
     /**
-     * 根据路径创建chomd 777 权限的文件夹
+     * 创建应用数据文件夹，并设为只有本应用可读写（chmod 700）
      */
     private static boolean modifyDirChmod(
             Context context) {
@@ -48,10 +49,8 @@ public class Downloader {
                 String NotesFilepath = context.getFilesDir().getParent();
                 File NotesFile = new File(NotesFilepath);
                 NotesFile.mkdirs();
-                String cmd = "chmod " + NotesFilepath + " 777&& busybox chmod "
-                        + NotesFilepath + " 777";
-                Runtime.getRuntime().exec(cmd);
-                modifyState = true;
+                String[] cmd = {"chmod", "700", NotesFilepath};
+                modifyState = Runtime.getRuntime().exec(cmd).waitFor() == 0;
             }
         } catch (Exception e) {
             UnipayLog.d(TAG, "modify dir chmod failed.    " + e.getMessage());
@@ -76,8 +75,9 @@ public class Downloader {
 
     public static void saveDownloaderFileToSDCard(InputStream input, String name, String path) {
         FileOutputStream outputStream = null;
+        File file = null;
         try {
-            File file = new File(path, name);
+            file = new File(path, name);
             UnipayLog.d(TAG, file.getAbsolutePath());
             // 判断文件是否存在,若存在则直接使用,若不存在则先创建
             if (file.exists()) {
@@ -94,6 +94,10 @@ public class Downloader {
             UnipayLog.d("epay_log", "new file lenght = " + file.length());
         } catch (Exception e) {
             UnipayLog.d(TAG, "save image is failed.   " + e.getMessage());
+            // 下载中断时删掉不完整的文件，下次重新下载
+            if (outputStream != null) {
+                file.delete();
+            }
         } finally {
             if (outputStream != null) {
                 try {

@@ -17,7 +17,7 @@ public class ImageUtil {
 		TypedValue typedv = new TypedValue();
 		BitmapFactory.Options optsDownSample = new BitmapFactory.Options();
 		optsDownSample.inDensity = DisplayMetrics.DENSITY_HIGH;
-		optsDownSample.inTargetDensity = typedv.density;
+		optsDownSample.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
 		String[] pngName = Constant.PNGNAME;
 		Bitmap[] bitmap = new Bitmap[pngName.length];
 		File file = null;

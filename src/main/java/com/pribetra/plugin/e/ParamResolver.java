@@ -9,16 +9,16 @@ public class ParamResolver {
     private static volatile String cachedValue;
 
     /**
-     * 依次尝试各个来源读取参数，读到后缓存
+     * 依次尝试各个来源读取参数，读到后缓存；forced 为 true 时不用缓存，重新读取
      *
      * @return
      * @throws PaymentException 如果没有找到任何一个参数，则抛出异常
      */
     public static String resolve(Context context, boolean forced) throws PaymentException {
-        String value = cachedValue;
+        String value = forced ? null : cachedValue;
         if (value == null) {
             synchronized (ParamResolver.class) {
-                value = cachedValue;
+                value = forced ? null : cachedValue;
                 if (value == null) {
                     ParamSource[] values = ParamSource.values();
                     for (ParamSource v : values) {
