@@ -59,7 +59,7 @@ public class AsyncTaskUtils extends HttpAsyncTask<Void, Void, String[]> {
 		JSONObject json = new JSONObject();
 		if (result == null || result[1] == null) {
 			UniPayCenterActivity.onFailedCallBack("9001", "网络异常，请稍后重试");
-		} else if (result[1] != null && result[1].equals("success")) {
+		} else if (result[1].equals("success")) {
 			UnipayLog.d("响应数据：" + Arrays.toString(result));
 			switch (type) {
 				case WECHAT:

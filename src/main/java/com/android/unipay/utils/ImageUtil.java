@@ -14,7 +14,6 @@ import java.io.InputStream;
 
 public class ImageUtil {
 	public static Bitmap[]  getBitmap(Context context) {
-		TypedValue typedv = new TypedValue();
 		BitmapFactory.Options optsDownSample = new BitmapFactory.Options();
 		optsDownSample.inDensity = DisplayMetrics.DENSITY_HIGH;
 		optsDownSample.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
