@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.unipay.config.ErrorResult;
 import com.android.unipay.entity.FeeType;
 import com.android.unipay.manage.DialogerManage;
 import com.android.unipay.ui.MyToast;
@@ -310,10 +311,10 @@ public class UniPayCardActivity extends BaseActivity implements View.OnClickList
 								mActivity.finish();
 							}else{
 								if(json.getString("msg")!=null&&!"".equals(json.getString("msg").trim())){
-									UniPayCenterActivity.onFailedCallBack("9000",json.getString("msg"));
+									UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_FEE_ERROR,json.getString("msg"));
 									Toast.makeText(mActivity, json.getString("msg")+"", Toast.LENGTH_SHORT).show();
 								}else{
-									UniPayCenterActivity.onFailedCallBack("9007","充值请求失败");
+									UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_REQ_EEOR,"充值请求失败");
 								}
 							}
 						} catch (JSONException e) {
@@ -321,7 +322,7 @@ public class UniPayCardActivity extends BaseActivity implements View.OnClickList
 							// failure.
 							UnipayLog.d(TAG, "解析处理失败！"+e);
 							e.printStackTrace();
-							UniPayCenterActivity.onFailedCallBack("9007","充值请求失败");
+							UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_REQ_EEOR,"充值请求失败");
 						}
 					}
 				});

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.unipay.Starter;
+import com.android.unipay.config.Constant;
+import com.android.unipay.config.ErrorResult;
 import com.android.unipay.entity.FeeType;
 import com.android.unipay.manage.DialogerManage;
 import com.android.unipay.plugin.StartESPayCenter;
@@ -280,7 +282,7 @@ public class UniPayCenterActivity extends BaseActivity implements View.OnClickLi
 				Intent intent = new Intent(UniPayCenterActivity.this, PayecoPluginLoadingActivity.class);
 				intent.putExtra("upPay.Req", upPayReq);
 				intent.putExtra("Broadcast", payecoResultAction);
-				intent.putExtra("Environment", "01");
+				intent.putExtra("Environment", Constant.UNIPAY_PAYECO_ENVIRONMENT);
 				
 				//开启易联支付插件入口UI界面
 				startActivity(intent);				
@@ -312,7 +314,7 @@ public class UniPayCenterActivity extends BaseActivity implements View.OnClickLi
 					String aid = json.getString("aid");
 					String bn = json.getString("bn");
 					
-					String wcDate = new String(tid + "," + aid + "," + bn + "," + "30");
+					String wcDate = new String(tid + "," + aid + "," + bn + "," + Constant.WECHAT_PAY_TYPE);
 					
 					//开启微信支付插件入口UI界面
 					PribetraPlugin.pay(mActivity, wcDate);
@@ -334,7 +336,7 @@ public class UniPayCenterActivity extends BaseActivity implements View.OnClickLi
 		// 支付请求完成
 		// 调用失败的回调
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = Constant.UNIPAY_FAL;
 		Bundle bundle = new Bundle();
 		bundle.putString("errorCode", errorCode);
 		bundle.putString("errorMessage", errorMsg);
@@ -351,7 +353,7 @@ public class UniPayCenterActivity extends BaseActivity implements View.OnClickLi
 		// 支付成功
 		// 调用成功的回调
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = Constant.UNIPAY_SUC;
 		if (Starter.getInstance().mHandler != null) {
 			Starter.getInstance().mHandler.sendMessage(msg);
 		}
@@ -383,23 +385,23 @@ public class UniPayCenterActivity extends BaseActivity implements View.OnClickLi
 						if(respCode!=null){
 							if("W101".equals(respCode)){
 								//表明已经发起支付，但是支付过程中用户主动取消了
-								onFailedCallBack("9003", "订单未支付，用户主动退出插件");
+								onFailedCallBack(ErrorResult.UNIPAY_QUIT_PLUGIN, "订单未支付，用户主动退出插件");
 							}else if (!"0000".equals(respCode)) {
 								String respDesc = jsonObj.getString("respDesc");
 								// 支付失败
-								onFailedCallBack("9004", "订单支付响应异常"+respDesc);
+								onFailedCallBack(ErrorResult.UNIPAY_FEE_EXCEPT, "订单支付响应异常"+respDesc);
 							} else if(respCode.equals("0000")){
 								onSuccCallBack();
 							}else{								
-								onFailedCallBack("9000", "支付失败");
+								onFailedCallBack(ErrorResult.UNIPAY_FEE_ERROR, "支付失败");
 							}
 						}else {
-							onFailedCallBack("9000", "支付失败");
+							onFailedCallBack(ErrorResult.UNIPAY_FEE_ERROR, "支付失败");
 						}			
 					}
 				} catch (JSONException e) {
 					UnipayLog.d(TAG,"解析处理失败！"+e);
-					onFailedCallBack("9005", "解析处理失败");
+					onFailedCallBack(ErrorResult.UNIPAY_DEAL_EEOR, "解析处理失败");
 				}				
 			}
 		}
@@ -420,10 +422,10 @@ public class UniPayCenterActivity extends BaseActivity implements View.OnClickLi
 				onSuccCallBack();
 			}
 			if ("00".equals(respCode)) {
-				onFailedCallBack("9002", "处理中...");
+				onFailedCallBack(ErrorResult.UNIPAY_FEE_DEAL, "处理中...");
 			}
 			if ("-1".equals(respCode)) {
-				onFailedCallBack("9000", "支付失败");
+				onFailedCallBack(ErrorResult.UNIPAY_FEE_ERROR, "支付失败");
 			}
 		}
 	}

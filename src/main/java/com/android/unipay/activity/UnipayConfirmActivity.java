@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.android.unipay.config.Constant;
+import com.android.unipay.config.ErrorResult;
 import com.android.unipay.plugin.StartESPayCenter;
 import com.android.unipay.ui.MyToast;
 
@@ -179,7 +180,7 @@ public class UnipayConfirmActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		// 取消按钮
 		if (v.getId() == getApplication().getResources().getIdentifier("unipay_id_CloseBtn", "id", getApplication().getPackageName())) {
-			UniPayCenterActivity.onFailedCallBack("9006", "用户取消");
+			UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_CANCEL, "用户取消");
 			mActivity.finish();
 		}
 		// 确定支付

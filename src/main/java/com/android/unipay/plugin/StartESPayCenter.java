@@ -11,6 +11,7 @@ import com.android.unipay.activity.UniPayCenterActivity;
 import com.android.unipay.activity.UnipayConfirmActivity;
 import com.android.unipay.activity.UnipayWebActivity;
 import com.android.unipay.config.Constant;
+import com.android.unipay.config.ErrorResult;
 import com.android.unipay.manage.DialogerManage;
 import com.android.unipay.utils.Downloader;
 import com.android.unipay.utils.HttpAsyncTask;
@@ -38,11 +39,11 @@ public class StartESPayCenter {
     	mActivity = context;
     	map = bundle;
     	if (null == mActivity) {
-			UniPayCenterActivity.onFailedCallBack("9008", "context is null");
+			UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_PARAMS_EEOR, "context is null");
 			return;
 		}
     	if (null == map) {
-			UniPayCenterActivity.onFailedCallBack("9008", "map is null");
+			UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_PARAMS_EEOR, "map is null");
 			return;
 		}
     	qn = getChannelName(mActivity);
@@ -112,7 +113,7 @@ public class StartESPayCenter {
         boolean resultB = true;
         if (bundle.get("key") != null && !"".equals(bundle.get("key"))) {
         } else {
-        	UniPayCenterActivity.onFailedCallBack("9008","key is null");
+        	UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_PARAMS_EEOR,"key is null");
         	resultB = false;
         	return resultB;
         }
@@ -120,20 +121,20 @@ public class StartESPayCenter {
         if (bundle.get("appId") != null && !"".equals(bundle.get("appId"))) {
         }
         else {
-        	UniPayCenterActivity.onFailedCallBack("9008","appid is null");
+        	UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_PARAMS_EEOR,"appid is null");
         	resultB = false;
         	return resultB;
         }
 
         if (bundle.get("money") != null && !"".equals(bundle.get("money"))) {
         } else {
-        	UniPayCenterActivity.onFailedCallBack("9008","money is null");
+        	UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_PARAMS_EEOR,"money is null");
         	resultB = false;
         	return resultB;
         }
         if (bundle.get("amount") != null && !"".equals(bundle.get("amount"))) {
         } else {
-        	UniPayCenterActivity.onFailedCallBack("9008","amount is null");
+        	UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_PARAMS_EEOR,"amount is null");
         	resultB = false;
         	return resultB;
         }

@@ -3,6 +3,7 @@ package com.android.unipay.utils;
 import android.content.Context;
 
 import com.android.unipay.activity.UniPayCenterActivity;
+import com.android.unipay.config.ErrorResult;
 import com.android.unipay.entity.FeeType;
 import com.android.unipay.manage.DialogerManage;
 import com.android.unipay.manage.EAPayInter;
@@ -58,7 +59,7 @@ public class AsyncTaskUtils extends HttpAsyncTask<Void, Void, String[]> {
 		DialogerManage.dismiss(mContext);
 		JSONObject json = new JSONObject();
 		if (result == null || result[1] == null) {
-			UniPayCenterActivity.onFailedCallBack("9001", "网络异常，请稍后重试");
+			UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_NETWORK_ERROR, "网络异常，请稍后重试");
 		} else if (result[1].equals("success")) {
 			UnipayLog.d("响应数据：" + Arrays.toString(result));
 			switch (type) {
@@ -101,10 +102,10 @@ public class AsyncTaskUtils extends HttpAsyncTask<Void, Void, String[]> {
 			dataFinishListener.setJson(json);
 		} else {
 			if (result[0] != null && !result[0].equals("")) {
-				UniPayCenterActivity.onFailedCallBack("9001", result[0]);
+				UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_NETWORK_ERROR, result[0]);
 				MyToast.getInstance().ToastShow(mContext, result[0]);
 			} else {
-				UniPayCenterActivity.onFailedCallBack("9007", "充值请求失败");
+				UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_REQ_EEOR, "充值请求失败");
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.android.unipay.activity.UniPayCenterActivity;
 import com.android.unipay.config.Constant;
+import com.android.unipay.config.ErrorResult;
 import com.android.unipay.manage.DialogerManage;
 
 public abstract class HttpAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
@@ -28,7 +29,7 @@ public abstract class HttpAsyncTask<Params, Progress, Result> extends AsyncTask<
 	}
 
 	protected void onHttpFailedExecute(){
-		UniPayCenterActivity.onFailedCallBack("9001", "网络连接失败，请检查网络");
+		UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_NETWORK_ERROR, "网络连接失败，请检查网络");
 		DialogerManage.dismiss(Constant.context);
 	}
 	
