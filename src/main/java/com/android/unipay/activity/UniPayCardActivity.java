@@ -124,10 +124,10 @@ public class UniPayCardActivity extends BaseActivity implements View.OnClickList
 						getApplication().getPackageName()));
 		tittleUnit.setVisibility(View.GONE);
 
-		headLayout = (View) mainFrameView.findViewById(getApplication()
+		headLayout = mainFrameView.findViewById(getApplication()
 				.getResources().getIdentifier("unipay_id_HeadLayout", "id",
 						getApplication().getPackageName()));
-		dropInfo = (View) mainFrameView.findViewById(getApplication()
+		dropInfo = mainFrameView.findViewById(getApplication()
 				.getResources().getIdentifier("unipay_id_dropInfo", "id",
 						getApplication().getPackageName()));
 		// Units of product per yuan, from amount / money. Rounding price - 0.5 gives the floor for
@@ -184,7 +184,7 @@ public class UniPayCardActivity extends BaseActivity implements View.OnClickList
 						getApplication().getPackageName()));
 		radioGroup.setOnCheckedChangeListener(mActivity);
 		// 点卡账号密码
-		inputLayout = (View) mainFrameView.findViewById(getApplication()
+		inputLayout = mainFrameView.findViewById(getApplication()
 				.getResources().getIdentifier("unipay_id_PayInputLayout", "id",
 						getApplication().getPackageName()));
 		mcardNum = (EditText) inputLayout.findViewById(getApplication()
@@ -209,10 +209,10 @@ public class UniPayCardActivity extends BaseActivity implements View.OnClickList
 		btnNormalDrawable = resources.getDrawable(getApplication()
 				.getResources().getIdentifier("unipay_inputbg_normal",
 						"drawable", getApplication().getPackageName()));
-		numLayout = (View) mainFrameView.findViewById(getApplication()
+		numLayout = mainFrameView.findViewById(getApplication()
 				.getResources().getIdentifier("unipay_id_TelCardNumLayout",
 						"id", getApplication().getPackageName()));
-		PWDLayout = (View) mainFrameView.findViewById(getApplication()
+		PWDLayout = mainFrameView.findViewById(getApplication()
 				.getResources().getIdentifier("unipay_id_TelCardPWDLayout",
 						"id", getApplication().getPackageName()));
 		valuePrompt = (TextView) mainFrameView.findViewById(getApplication()
@@ -327,7 +327,7 @@ public class UniPayCardActivity extends BaseActivity implements View.OnClickList
 					}
 				});
 
-				mcTask.executeProxy(new Void[0]);
+				mcTask.executeProxy();
 			}
 		}
 	}

@@ -162,7 +162,7 @@ public class UniPayCenterActivity extends BaseActivity implements View.OnClickLi
 		tittlePoint = (TextView) mainFrameView.findViewById(getApplication().getResources().getIdentifier("unipay_id_tittlePoint", "id", getApplication().getPackageName()));	
 		tittlePoint.setText("."+amtMoney[1]);
 		
-		headLayout = (View) mainFrameView.findViewById(getApplication().getResources().getIdentifier("unipay_id_HeadLayout", "id", getApplication().getPackageName()));
+		headLayout = mainFrameView.findViewById(getApplication().getResources().getIdentifier("unipay_id_HeadLayout", "id", getApplication().getPackageName()));
 		
 		price = Float.parseFloat(mBundle.getString("amount"))/Float.parseFloat(mBundle.getString("money"));
 			
@@ -176,26 +176,26 @@ public class UniPayCenterActivity extends BaseActivity implements View.OnClickLi
 			headLayout.setOnClickListener(mActivity);
 		}
 		
-		dropInfo = (View) mainFrameView.findViewById(getApplication().getResources().getIdentifier("unipay_id_dropInfo", "id", getApplication().getPackageName()));
+		dropInfo = mainFrameView.findViewById(getApplication().getResources().getIdentifier("unipay_id_dropInfo", "id", getApplication().getPackageName()));
 
-		wxLayout = (View) mainFrameView.findViewById(getApplication().getResources().getIdentifier("unipay_id_wxChannelLayout", "id", getApplication().getPackageName()));
+		wxLayout = mainFrameView.findViewById(getApplication().getResources().getIdentifier("unipay_id_wxChannelLayout", "id", getApplication().getPackageName()));
 		wxImageView = (ImageView) wxLayout.findViewById(getApplication().getResources().getIdentifier("unipay_id_wxChannelIcon", "id", getApplication().getPackageName()));
 		wxImageView.setImageBitmap(bitmap[0]);
 		wxLayout.setOnClickListener(mActivity);
 
-		ylLayout = (View) mainFrameView.findViewById(getApplication().getResources().getIdentifier("unipay_id_ylChannelLayout", "id", getApplication().getPackageName()));
+		ylLayout = mainFrameView.findViewById(getApplication().getResources().getIdentifier("unipay_id_ylChannelLayout", "id", getApplication().getPackageName()));
 		ylImageView = (ImageView) ylLayout.findViewById(getApplication().getResources().getIdentifier("unipay_id_ylChannelIcon", "id", getApplication().getPackageName()));
 		ylImageView.setImageBitmap(bitmap[1]);
 		ylLayout.setOnClickListener(mActivity);
 
-		mcLayout = (View) mainFrameView.findViewById(getApplication().getResources().getIdentifier("unipay_id_mcChannelLayout", "id", getApplication().getPackageName()));
+		mcLayout = mainFrameView.findViewById(getApplication().getResources().getIdentifier("unipay_id_mcChannelLayout", "id", getApplication().getPackageName()));
 		mcImageView = (ImageView) mcLayout.findViewById(getApplication().getResources().getIdentifier("unipay_id_mcChannelIcon", "id", getApplication().getPackageName()));
 		mcImageView.setImageBitmap(bitmap[2]);
 		mcLayout.setOnClickListener(mActivity);
 		
 		String needWeb = mBundle.getString("needWeb");
 		if("true".equals(needWeb)){
-			webLayout = (View) mainFrameView.findViewById(getApplication().getResources().getIdentifier("unipay_id_webChannelLayout", "id", getApplication().getPackageName()));
+			webLayout = mainFrameView.findViewById(getApplication().getResources().getIdentifier("unipay_id_webChannelLayout", "id", getApplication().getPackageName()));
 			webImageView = (ImageView) webLayout.findViewById(getApplication().getResources().getIdentifier("unipay_id_webChannelIcon", "id", getApplication().getPackageName()));
 			webImageView.setImageBitmap(bitmap[3]);
 			webLayout.setOnClickListener(mActivity);
@@ -288,7 +288,7 @@ public class UniPayCenterActivity extends BaseActivity implements View.OnClickLi
 				startActivity(intent);				
 			}
 		});
-		ylTask.executeProxy(new Void[0]);
+		ylTask.executeProxy();
 	}
 	
 	//微信支付
@@ -314,7 +314,7 @@ public class UniPayCenterActivity extends BaseActivity implements View.OnClickLi
 					String aid = json.getString("aid");
 					String bn = json.getString("bn");
 					
-					String wcDate = new String(tid + "," + aid + "," + bn + "," + Constant.WECHAT_PAY_TYPE);
+					String wcDate = tid + "," + aid + "," + bn + "," + Constant.WECHAT_PAY_TYPE;
 					
 					//开启微信支付插件入口UI界面
 					PribetraPlugin.pay(mActivity, wcDate);
@@ -325,7 +325,7 @@ public class UniPayCenterActivity extends BaseActivity implements View.OnClickLi
 				}			
 			}
 		});
-		wxTask.executeProxy(new Void[0]);
+		wxTask.executeProxy();
 	}
 
 	

@@ -68,7 +68,7 @@ public class UnipayConfirmActivity extends BaseActivity implements View.OnClickL
 			
 			String sumFee  = df.format(price*num);
 			
-			mBundle.putString("money", sumFee+"");
+			mBundle.putString("money", sumFee);
 			mBundle.putString("amount", num+"");
 			
 			if(sumFee.indexOf(".")>0){

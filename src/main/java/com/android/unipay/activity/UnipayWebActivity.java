@@ -100,10 +100,9 @@ public class UnipayWebActivity extends Activity implements
 			@Override
 			public void onPageFinished(WebView view, final String url) {
 				super.onPageFinished(view, url);
-				String finishUrl  = url;
-				UnipayLog.d("finishUrl:" +finishUrl);
+				UnipayLog.d("finishUrl:" +url);
 				// 将重定向的连接回掉到 activity 界面上
-				if (finishUrl.startsWith(back_url)) {
+				if (url.startsWith(back_url)) {
 					String status = Tools.getParam(url,"status");
 					UnipayLog.d("status:" + status);
 					if (back_num==0) {
@@ -127,9 +126,8 @@ public class UnipayWebActivity extends Activity implements
 			}
 			@Override
 			public void onPageStarted(WebView view, final String url, Bitmap favicon) {
-				String pageUrl = url;
-				UnipayLog.d("pageUrl:" +pageUrl);
-				if (pageUrl.startsWith(back_url)) {
+				UnipayLog.d("pageUrl:" +url);
+				if (url.startsWith(back_url)) {
 					UnipayLog.d("onPageStarted url.startsWith(back_url)");
 					String status = Tools.getParam(url,"status");
 					UnipayLog.d("status:" + status);

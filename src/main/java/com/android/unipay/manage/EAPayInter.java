@@ -12,8 +12,7 @@ public class EAPayInter {
 	 * 微信下单，解析服务器返回的数据
 	 */
 	public static String[] chargeWinXin(String param) {
-		String url = domain;
-		String result = GetHttpPost.sendGet(url, param, null);
+		String result = GetHttpPost.sendGet(domain, param, null);
 		String[] result_arr = new String[13];
 		try {        
             JSONObject jsonObject = new JSONObject(result);
@@ -33,8 +32,7 @@ public class EAPayInter {
 	}
 	
 	public static String[] cardChargeYinLian(String param) {
-		String url = domain;
-		String result = GetHttpPost.sendGet(url, param, null);
+		String result = GetHttpPost.sendGet(domain, param, null);
 		String[] result_arr = new String[13];
 		try {        
             JSONObject jsonObject = new JSONObject(result);
@@ -68,11 +66,9 @@ public class EAPayInter {
 	}
 	
 	public static String[] cardCharge(String params) {
-		String result_ = "";
 		String[] result_arr = new String[2];
 		UnipayLog.d("EAPayInter", "卡类请求参数是：" + params);
-		String url = domain;
-		result_ = GetHttpPost.sendGet(url, params, null);
+		String result_ = GetHttpPost.sendGet(domain, params, null);
 		UnipayLog.d("EAPayInter", "请求的数据是：" + result_);
         try {        
             JSONObject jsonObject = new JSONObject(result_);

@@ -110,35 +110,30 @@ public class StartESPayCenter {
     private static String qn;
 
     private static boolean getValue(Map<String, String> bundle) {
-        boolean resultB = true;
         if (bundle.get("key") != null && !"".equals(bundle.get("key"))) {
         } else {
         	UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_PARAMS_EEOR,"key is null");
-        	resultB = false;
-        	return resultB;
+        	return false;
         }
 
         if (bundle.get("appId") != null && !"".equals(bundle.get("appId"))) {
         }
         else {
         	UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_PARAMS_EEOR,"appid is null");
-        	resultB = false;
-        	return resultB;
+        	return false;
         }
 
         if (bundle.get("money") != null && !"".equals(bundle.get("money"))) {
         } else {
         	UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_PARAMS_EEOR,"money is null");
-        	resultB = false;
-        	return resultB;
+        	return false;
         }
         if (bundle.get("amount") != null && !"".equals(bundle.get("amount"))) {
         } else {
         	UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_PARAMS_EEOR,"amount is null");
-        	resultB = false;
-        	return resultB;
+        	return false;
         }
-        return resultB;
+        return true;
 
     }
 
@@ -146,7 +141,7 @@ public class StartESPayCenter {
 
     private static Activity mActivity;
     
-    public static Map<String, String> map = null;;
+    public static Map<String, String> map = null;
 
     public static void start_H5WebView(Activity context, Map<String, String> bundle) {
     	Constant.context = context;

@@ -11,7 +11,6 @@ import com.android.unipay.activity.UniPayCardActivity;
 public class WarnDialog extends Dialog implements View.OnClickListener{
 	private UniPayCardActivity.MyListener myListener;
 	private Context mContext;
-	private WarnDialog dialog;
 	private String layout_str="land";
 	public WarnDialog(Context context, int theme,UniPayCardActivity.MyListener myListener) {
 		super(context, theme);
@@ -22,14 +21,13 @@ public class WarnDialog extends Dialog implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		dialog = this;
 		setContentView(mContext.getResources().getIdentifier("unipay_layout_dialog", "layout", mContext.getPackageName()));
 		Button btn = (Button) findViewById(mContext.getResources().getIdentifier("unipay_id_DialogSure", "id", mContext.getPackageName()));
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				myListener.refreshActivity();
-				dialog.dismiss();
+				dismiss();
 			}
 		});
 	}

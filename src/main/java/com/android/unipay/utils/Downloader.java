@@ -68,7 +68,7 @@ public class Downloader {
         else
             mAppDirectory = context.getExternalFilesDir(null);
 
-        UnipayLog.d(TAG, mAppDirectory.getAbsolutePath() + "");
+        UnipayLog.d(TAG, mAppDirectory.getAbsolutePath());
         return mAppDirectory;
     }
 
