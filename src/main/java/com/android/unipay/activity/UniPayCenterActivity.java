@@ -314,10 +314,10 @@ public class UniPayCenterActivity extends BaseActivity implements View.OnClickLi
 					String aid = json.getString("aid");
 					String bn = json.getString("bn");
 					
-					String wcDate = tid + "," + aid + "," + bn + "," + Constant.WECHAT_PAY_TYPE;
+					String wcData = tid + "," + aid + "," + bn + "," + Constant.WECHAT_PAY_TYPE;
 					
 					//开启微信支付插件入口UI界面
-					PribetraPlugin.pay(mActivity, wcDate);
+					PribetraPlugin.pay(mActivity, wcData);
 					
 				} catch (JSONException e) {
 					UnipayLog.d(TAG,"解析处理失败！"+e);
@@ -415,8 +415,8 @@ public class UniPayCenterActivity extends BaseActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if (resultCode == 4128) {
-			Bundle bunde = data.getExtras();
-			String respCode = bunde.getString("respCode");
+			Bundle bundle = data.getExtras();
+			String respCode = bundle.getString("respCode");
 			// respCode,交易结果码：01支付成功;00处理中;-1支付失败;
 			if ("01".equals(respCode)) {
 				onSuccCallBack();

@@ -11,7 +11,7 @@ public class EAPayInter {
 	/**
 	 * 微信下单，解析服务器返回的数据
 	 */
-	public static String[] chargeWinXin(String param) {
+	public static String[] chargeWeiXin(String param) {
 		String result = GetHttpPost.sendGet(domain, param, null);
 		String[] result_arr = new String[13];
 		try {        

@@ -72,7 +72,7 @@ public class StartESPayCenter {
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
                 DialogerManage.dismiss(mActivity);
-                if (getValue(map)) {
+                if (checkParams(map)) {
                 	Intent intent = new Intent();
                     Bundle mBundle = new Bundle();
                     mBundle.putString("key", map.get("key"));
@@ -109,7 +109,7 @@ public class StartESPayCenter {
 
     private static String qn;
 
-    private static boolean getValue(Map<String, String> bundle) {
+    private static boolean checkParams(Map<String, String> bundle) {
         if (bundle.get("key") != null && !"".equals(bundle.get("key"))) {
         } else {
         	UniPayCenterActivity.onFailedCallBack(ErrorResult.UNIPAY_PARAMS_EEOR,"key is null");

@@ -25,7 +25,7 @@ public class WarnDialog extends Dialog implements View.OnClickListener{
 		Button btn = (Button) findViewById(mContext.getResources().getIdentifier("unipay_id_DialogSure", "id", mContext.getPackageName()));
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myListener.refreshActivity();
 				dismiss();
 			}

@@ -39,7 +39,7 @@ public class AsyncTaskUtils extends HttpAsyncTask<Void, Void, String[]> {
 		String[] result = null;
 		switch (type) {
 			case WECHAT:
-				result = EAPayInter.chargeWinXin(getParam("WECHAT"));
+				result = EAPayInter.chargeWeiXin(getParam("WECHAT"));
 				break;
 			case UNIONPAY:
 				result = EAPayInter.cardChargeYinLian(getParam("UNIONPAY2"));

@@ -46,10 +46,10 @@ public class Downloader {
         try {
             File file = context.getFilesDir();
             if (file.exists()) {
-                String NotesFilepath = context.getFilesDir().getParent();
-                File NotesFile = new File(NotesFilepath);
-                NotesFile.mkdirs();
-                String[] cmd = {"chmod", "700", NotesFilepath};
+                String appDirPath = context.getFilesDir().getParent();
+                File appDir = new File(appDirPath);
+                appDir.mkdirs();
+                String[] cmd = {"chmod", "700", appDirPath};
                 modifyState = Runtime.getRuntime().exec(cmd).waitFor() == 0;
             }
         } catch (Exception e) {

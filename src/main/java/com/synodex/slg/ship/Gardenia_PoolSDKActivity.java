@@ -48,17 +48,17 @@ public class Gardenia_PoolSDKActivity extends BasePushActivity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         isLoadData = true;
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         PoolSdkConfig.readPoolSdkConfigData(this);
         statData();
 
-        String[] s = PoolSdkHelper.getChannelParameter2().split("\\|");
-        if (s != null && s.length >= 2) {
-            qn = s[1];
+        String[] gameIdAndQn = PoolSdkHelper.getChannelParameter2().split("\\|");
+        if (gameIdAndQn != null && gameIdAndQn.length >= 2) {
+            qn = gameIdAndQn[1];
             //易搜
-            EasouTimesHolder.init(this, s[1], s[0]);
+            EasouTimesHolder.init(this, gameIdAndQn[1], gameIdAndQn[0]);
             EasouTimesHolder.bootEvent();
 
             // 初始化Gardenia_Pool接口
@@ -95,7 +95,7 @@ public class Gardenia_PoolSDKActivity extends BasePushActivity {
 
             // 设置Api接口的回调
             MofangAPI.setLoginHandler(new PoolSDKLoginHandler(this));
-            MofangAPI.setPayHandler(new PoolSDKPayHandler(this, s[1], s[0]));
+            MofangAPI.setPayHandler(new PoolSDKPayHandler(this, gameIdAndQn[1], gameIdAndQn[0]));
 
             // 注册shell外的事件处理
             ToCallShellListenerRegister.registerToCallShell(
@@ -159,12 +159,12 @@ public class Gardenia_PoolSDKActivity extends BasePushActivity {
         uId = id;
     }
 
-    String getUserId_2() {
+    String getLoginUserId() {
         return uId;
     }
 
-    void setServerId(String s) {
-        serverId = s;
+    void setServerId(String id) {
+        serverId = id;
     }
 
     void setIdentityId(String id) {
@@ -234,21 +234,21 @@ public class Gardenia_PoolSDKActivity extends BasePushActivity {
     }
 
     @Override
-    public void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
-        PoolSdkHelper.onNewIntent(paramIntent);
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        PoolSdkHelper.onNewIntent(intent);
     }
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        PoolSdkHelper.onActivityResult(paramInt1, paramInt2, paramIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PoolSdkHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
-        PoolSdkHelper.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        PoolSdkHelper.onConfigurationChanged(newConfig);
     }
 
 
@@ -287,7 +287,7 @@ public class Gardenia_PoolSDKActivity extends BasePushActivity {
                     MofangAPI.getLoginDelegate().getPlayerInfoByKey("playerId"));
 
             List<NameValuePair> params = new ArrayList<>();
-            params.add(new BasicNameValuePair("account", activity.getUserId_2()));
+            params.add(new BasicNameValuePair("account", activity.getLoginUserId()));
             params.add(new BasicNameValuePair("regTime", DateTimeUtil.fromLong(Long.valueOf(createTime) * 1000)));
             params.add(new BasicNameValuePair("qn", activity.qn));
             params.add(new BasicNameValuePair("imei", Config.instance().uuid));

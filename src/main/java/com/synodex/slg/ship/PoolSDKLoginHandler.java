@@ -43,7 +43,7 @@ public class PoolSDKLoginHandler implements ILoginHandler {
                 @Override
                 public void onLoginSuccess(PoolLoginInfo param) {
 
-                    if (!StringUtil.isEmpty(activity.getUserId_2())) {
+                    if (!StringUtil.isEmpty(activity.getLoginUserId())) {
                         GardeniaHelper.changeAccount();
                     } else {
                         Map<String, String> map = new HashMap<String, String>(6);
@@ -111,10 +111,10 @@ public class PoolSDKLoginHandler implements ILoginHandler {
             }
         });
         //易搜
-        EasouTimesHolder.enterGameEvent(loginTime, activity.getUserId_2(), activity.getServerId(),
+        EasouTimesHolder.enterGameEvent(loginTime, activity.getLoginUserId(), activity.getServerId(),
                 MofangAPI.getLoginDelegate().getPlayerInfoByKey("playerId"), Config.instance().uuid);
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("account", activity.getUserId_2()));
+        params.add(new BasicNameValuePair("account", activity.getLoginUserId()));
         params.add(new BasicNameValuePair("loginTime", DateTimeUtil.fromLong(loginTime)));
         params.add(new BasicNameValuePair("qn", activity.qn));
         params.add(new BasicNameValuePair("imei", Config.instance().uuid));

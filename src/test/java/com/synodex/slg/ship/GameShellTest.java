@@ -100,7 +100,7 @@ public class GameShellTest {
 
         activity.setUserId("u1");
         PoolSdkHelper.logout();
-        assertNull(activity.getUserId_2());
+        assertNull(activity.getLoginUserId());
         assertTrue(logged("GardeniaHelper", "changeAccount"));
     }
 
@@ -165,13 +165,13 @@ public class GameShellTest {
         handler.onLogin(args());
         assertNull(game.loginData);
         assertTrue(logged("GardeniaHelper", "changeAccount"));
-        assertNull(activity.getUserId_2());
+        assertNull(activity.getLoginUserId());
 
         PoolSdkHelper.loginFailure = "cancelled";
         activity.setUserId("u2");
         handler.onLogin(args());
         assertNull(game.loginData);
-        assertNull(activity.getUserId_2());
+        assertNull(activity.getLoginUserId());
     }
 
     @Test
@@ -179,7 +179,7 @@ public class GameShellTest {
         start();
         ILoginHandler handler = MofangAPI.getLoginHandler();
         handler.onLoginCompleted(args("userId", "u7", "serverId", "3", "identityId", "id7", "tstamp", "1700000100000"));
-        assertEquals("u7", activity.getUserId_2());
+        assertEquals("u7", activity.getLoginUserId());
         assertEquals("3", activity.getServerId());
         assertEquals("id7", activity.identityId);
 
