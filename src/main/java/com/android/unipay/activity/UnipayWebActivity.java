@@ -77,7 +77,7 @@ public class UnipayWebActivity extends Activity implements
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					final JsResult result) {
-				AlertDialog.Builder b2 = new AlertDialog.Builder(mActivity)
+				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
 						.setTitle("E-Pay")
 						.setMessage(message)
 						.setPositiveButton("ok",
@@ -87,9 +87,9 @@ public class UnipayWebActivity extends Activity implements
 										result.confirm();
 									}
 								});
-				b2.setCancelable(false);
-				b2.create();
-				b2.show();
+				builder.setCancelable(false);
+				builder.create();
+				builder.show();
 				return true;
 			}
 		};
